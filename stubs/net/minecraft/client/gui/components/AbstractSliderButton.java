@@ -1,0 +1,24 @@
+// Stand-in for Minecraft's AbstractSliderButton: a click sets value from the mouse's place along the track.
+package net.minecraft.client.gui.components;
+
+import net.minecraft.network.chat.Component;
+
+public abstract class AbstractSliderButton extends AbstractWidget {
+    protected double value;
+
+    protected AbstractSliderButton(int x, int y, int width, int height, Component message, double value) {
+        super(x, y, width, height, message);
+        this.value = value;
+    }
+
+    protected abstract void updateMessage();
+
+    protected abstract void applyValue();
+
+    @Override
+    protected void onClick(double mouseX) {
+        value = Math.max(0.0, Math.min(1.0, (mouseX - x) / (width - 1)));
+        applyValue();
+        updateMessage();
+    }
+}

@@ -80,15 +80,19 @@ public final class Example {
             }
         } else if (action.startsWith("click:")) {
             String[] target = action.substring("click:".length()).split("@", 2);
-            AbstractWidget widget = minecraft.screen.children().stream()
-                    .filter(candidate -> candidate.getMessage().getString().startsWith(target[0]))
-                    .findFirst().orElseThrow(() -> new IllegalArgumentException("No widget labelled " + target[0]));
-            double[] point = widget.pointAt(target.length > 1 ? Double.parseDouble(target[1]) : 0.5);
+            double[] point = widget(target[0]).pointAt(target.length > 1 ? Double.parseDouble(target[1]) : 0.5);
             minecraft.screen.mouseClicked(point[0], point[1]);
         } else {
             keyMapping(action).press();
             ClientTickEvents.END_CLIENT_TICK.invoker().accept(minecraft);
         }
+    }
+
+    /** The first widget on the open screen whose label starts with the given text. */
+    public static AbstractWidget widget(String label) {
+        return Minecraft.getInstance().screen.children().stream()
+                .filter(candidate -> candidate.getMessage().getString().startsWith(label))
+                .findFirst().orElseThrow(() -> new IllegalArgumentException("No widget labelled " + label));
     }
 
     public static KeyMapping keyMapping(String name) {

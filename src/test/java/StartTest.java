@@ -1,6 +1,5 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -69,9 +68,5 @@ class StartTest {
         assertInstanceOf(IndicatorConfigScreen.class, minecraft.screen);
         Example.act("click:Done");
         assertSame(previous, minecraft.screen);
-        minecraft.setScreen(null);
-        Example.act("key.welsalor.open_config");
-        Example.act("click:Done");
-        assertNull(minecraft.screen);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's GuiGraphicsExtractor: keeps each text drawn, with its place and colour.
+// Stand-in for Minecraft's GuiGraphicsExtractor: keeps each text drawn, with its colour.
 package net.minecraft.client.gui;
 
 import java.util.ArrayList;
@@ -11,9 +11,9 @@ public class GuiGraphicsExtractor {
     public final List<Text> texts = new ArrayList<>();
 
     public void centeredText(Font font, Component text, int x, int y, int argb) {
-        texts.add(new Text(text.getString(), x, y, argb));
+        texts.add(new Text(text.getString(), argb));
     }
 
-    public record Text(String text, int x, int y, int argb) {
+    public record Text(String text, int argb) {
     }
 }

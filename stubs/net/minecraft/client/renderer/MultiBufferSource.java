@@ -7,6 +7,7 @@ import com.mojang.blaze3d.vertex.VertexConsumer;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import net.minecraft.client.renderer.rendertype.RenderType;
@@ -90,7 +91,7 @@ public interface MultiBufferSource {
 
         @Override
         public String toString() {
-            return String.format(java.util.Locale.ROOT, "(%.3f, %.3f, %.3f) #%08X%s", x, y, z, color,
+            return String.format(Locale.ROOT, "(%.3f, %.3f, %.3f) #%08X%s", x, y, z, color,
                     lineWidth > 0 ? " width " + lineWidth : "");
         }
     }

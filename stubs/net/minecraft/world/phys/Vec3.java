@@ -53,9 +53,4 @@ public class Vec3 {
     public double lengthSqr() {
         return x * x + y * y + z * z;
     }
-
-    @Override
-    public String toString() {
-        return "(" + x + ", " + y + ", " + z + ")";
-    }
 }

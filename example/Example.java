@@ -44,7 +44,9 @@ public final class Example {
             act(args[i]);
         }
         printScreen(Minecraft.getInstance().screen);
-        List<MultiBufferSource.Batch> batches = drawFrame(scene(), new Camera(Minecraft.getInstance().player.eyePosition));
+        ClientLevel level = scene();
+        System.out.println("Frame from the camera at (0.5, 65.62, 0.5), vertices relative to it; the block fills x 4 to 5, y 65 to 66, z 5 to 6");
+        List<MultiBufferSource.Batch> batches = drawFrame(level, new Camera(Minecraft.getInstance().player.eyePosition));
         if (batches.isEmpty()) {
             System.out.println("Frame: no batch drawn");
         }

@@ -64,7 +64,7 @@ public final class Example {
         }
     }
 
-    public static List<Object> entrypoints(String type) throws Exception {
+    private static List<Object> entrypoints(String type) throws Exception {
         List<Object> entrypoints = new ArrayList<>();
         try (Reader reader = new InputStreamReader(Example.class.getResourceAsStream("/fabric.mod.json"), StandardCharsets.UTF_8)) {
             for (JsonElement name : JsonParser.parseReader(reader).getAsJsonObject().getAsJsonObject("entrypoints").getAsJsonArray(type)) {
@@ -97,13 +97,13 @@ public final class Example {
                 .findFirst().orElseThrow(() -> new IllegalArgumentException("No widget labelled " + label));
     }
 
-    public static KeyMapping keyMapping(String name) {
+    private static KeyMapping keyMapping(String name) {
         return KeyMappingHelper.keyMappings().stream().filter(key -> key.getName().equals(name))
                 .findFirst().orElseThrow(() -> new IllegalArgumentException("No key mapping " + name));
     }
 
     /** Prints each text the screen draws with its colour, then each widget with whether it is active. */
-    public static void printScreen(Screen screen) {
+    private static void printScreen(Screen screen) {
         if (screen == null) {
             System.out.println("No screen is open");
             return;

@@ -135,8 +135,7 @@ public final class PlayerLookRenderer {
             buffers.endBatch(INDICATOR_FILL);
         }
 
-        RenderType renderType = INDICATOR_LINES;
-        VertexConsumer consumer = buffers.getBuffer(renderType);
+        VertexConsumer consumer = buffers.getBuffer(INDICATOR_LINES);
         for (Line line : frame.lines()) {
             Vec3 delta = line.end().subtract(line.start());
             // Skips lines shorter than 1e-5, whose direction could not be normalized into a vertex
@@ -151,7 +150,7 @@ public final class PlayerLookRenderer {
             consumer.addVertex(pose, (float) line.end().x, (float) line.end().y, (float) line.end().z)
                     .setColor(red, green, blue, line.alpha()).setNormal(pose, (float) normal.x, (float) normal.y, (float) normal.z).setLineWidth(line.width());
         }
-        buffers.endBatch(renderType);
+        buffers.endBatch(INDICATOR_LINES);
     }
 
     private static void addFillVertex(VertexConsumer consumer, PoseStack.Pose pose, Vec3 position, int red, int green, int blue, int alpha) {
